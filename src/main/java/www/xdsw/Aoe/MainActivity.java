@@ -139,7 +139,7 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     private void login1() {
-        m_pUCMain.checkNetwork();
+        runOnUiThread(() -> m_pUCMain.checkNetwork());
     }
 
     public void order(int nBuyType) {
