@@ -1,8 +1,8 @@
 // The host's part (the phone, not the app): under Robolectric it serves stubs/update/ with the
 // update server stand-in, starts the launcher activity as a phone would and in turn each activity
 // that the app starts, runs the main looper, and prints each screen's visible texts, its buttons as
-// [id] word and the web addresses the app opens. It reads lines from standard input: a button's id
-// name taps it, "back" presses back; end of input ends it.
+// [id] word and the web addresses the app opens, each time they change. It reads lines from
+// standard input: a button's id name taps it, "back" presses back; end of input ends it.
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import www.xdsw.Aoe.UpdateActivity;
@@ -41,6 +42,8 @@ import www.xdsw.Aoe.UpdateActivity;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private final List<Activity> activities = new ArrayList<>();
+    private StringBuilder screen;
+    private String shown = "";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Start.class);
@@ -80,24 +83,32 @@ public class Start {
         return null;
     }
 
-    /** Runs the main looper for a second, starting what the app starts, then prints the screen. */
+    /** Runs the main looper for a second, task by task, starting what the app starts and printing each new screen. */
     private void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int waits = 0; waits < 20; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(50);
+                waits++;
+            } else {
+                looper.runOneTask();
+            }
             for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 open(next);
             }
-        }
-        Activity top = top();
-        System.out.println("== " + (top == null ? "no screen" : top.getClass().getSimpleName()));
-        if (top != null) {
-            walk(top.getWindow().getDecorView(), null);
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog");
-            walk(dialog.getWindow().getDecorView(), null);
+            Activity top = top();
+            screen = new StringBuilder("== " + (top == null ? "no screen" : top.getClass().getSimpleName()) + "\n");
+            if (top != null) {
+                walk(top.getWindow().getDecorView(), null);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                screen.append("== dialog\n");
+                walk(dialog.getWindow().getDecorView(), null);
+            }
+            if (!screen.toString().equals(shown)) {
+                System.out.print(shown = screen.toString());
+            }
         }
     }
 
@@ -112,7 +123,7 @@ public class Start {
         }
     }
 
-    /** Prints the shown views under v, or with a tap taps the button of that id name; true once tapped. */
+    /** Writes the shown views under v to the screen, or with a tap taps the button of that id name; true once tapped. */
     private boolean walk(View v, String tap) {
         if (!v.isShown()) {
             return false;
@@ -127,11 +138,11 @@ public class Start {
             v.performClick();
             return true;
         } else if (tap == null && v instanceof WebView) {
-            System.out.println("web " + shadowOf((WebView) v).getLastLoadedUrl());
+            screen.append("web ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         } else if (tap == null && v instanceof Button) {
-            System.out.println("[" + id + "] " + ((Button) v).getText());
+            screen.append('[').append(id).append("] ").append(((Button) v).getText()).append('\n');
         } else if (tap == null && v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println(((TextView) v).getText());
+            screen.append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

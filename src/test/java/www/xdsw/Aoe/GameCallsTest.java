@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Process;
 
-import java.util.TimerTask;
 import java.util.UUID;
 
 import org.junit.Before;
@@ -74,12 +73,7 @@ public class GameCallsTest {
     @Test
     public void loginEndRunsItsTimerTask() throws Exception {
         MainActivity.LoginEnd();
-        Thread.sleep(300);
-        // the task cancels its timer once it has run
-        assertThrows(IllegalStateException.class, () -> game.m_timer1.schedule(new TimerTask() {
-            public void run() {
-            }
-        }, 1));
+        Phone.waitFor(() -> Phone.cancelled(game.m_timer1));
     }
 
     @Test

@@ -113,8 +113,7 @@ public class SdkTest {
     public void unknownTypePaysNothingAndOtherModesScheduleNothing() throws Exception {
         login();
         MainActivity.Buy(99, 3);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Phone.waitFor(() -> Phone.cancelled(game.get().m_timer));
         assertNull(UCGameSdk.defaultSdk().lastPay);
         Timer timer = game.get().m_timer;
         MainActivity.Buy(1, 2);
