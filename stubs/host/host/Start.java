@@ -57,7 +57,7 @@ public class Start {
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), UpdateActivity.class));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-        for (String line = ""; line != null && !ShadowProcess.wasKilled(Process.myPid()); line = in.readLine()) {
+        for (String line = ""; line != null && top() != null && !ShadowProcess.wasKilled(Process.myPid()); line = in.readLine()) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             boolean onDialog = dialog != null && dialog.isShowing();
             if (line.equals("back") && onDialog) {
@@ -70,7 +70,7 @@ public class Start {
             }
             settle();
         }
-        System.out.println(ShadowProcess.wasKilled(Process.myPid()) ? "process killed" : "end of input");
+        System.out.println(ShadowProcess.wasKilled(Process.myPid()) ? "process killed" : "end");
     }
 
     /** The newest activity that is not finishing, or null. */
