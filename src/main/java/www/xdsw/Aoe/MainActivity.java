@@ -106,12 +106,21 @@ public class MainActivity extends Cocos2dxActivity {
         };
     }
 
+    // A TimerTask can be scheduled only once, so each request schedules a fresh one that runs the task
+    static void schedule(Timer timer, final TimerTask task) {
+        timer.schedule(new TimerTask() {
+            public void run() {
+                task.run();
+            }
+        }, 100, 5000);
+    }
+
     public static void LoginEnd() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mActivity.m_timer1 = new Timer(true);
-                mActivity.m_timer1.schedule(mActivity.m_task1, 100, 5000);
+                schedule(mActivity.m_timer1, mActivity.m_task1);
             }
         });
     }
@@ -124,7 +133,7 @@ public class MainActivity extends Cocos2dxActivity {
     public void onBackPressed(){
         mActivity.m_nTaskType = 4;
         mActivity.m_timer = new Timer(true);
-        mActivity.m_timer.schedule(mActivity.m_task, 100, 5000);
+        schedule(mActivity.m_timer, mActivity.m_task);
     }
 
     public static void Login() {
@@ -133,7 +142,7 @@ public class MainActivity extends Cocos2dxActivity {
             public void run() {
                 mActivity.m_nTaskType = 1;
                 mActivity.m_timer = new Timer(true);
-                mActivity.m_timer.schedule(mActivity.m_task, 100, 5000);
+                schedule(mActivity.m_timer, mActivity.m_task);
             }
         });
     }
@@ -187,7 +196,7 @@ public class MainActivity extends Cocos2dxActivity {
                 public void run() {
                     mActivity.m_nTaskType = 2;
                     mActivity.m_timer = new Timer(true);
-                    mActivity.m_timer.schedule(mActivity.m_task, 100, 5000);
+                    schedule(mActivity.m_timer, mActivity.m_task);
                 }
             });
         }

@@ -56,7 +56,7 @@ public class UpdateActivity extends Activity {
                             bIsM = false;
                             fSize = mUpdate.mAllWillDownSize * 1.0f / (1024);
                         }
-                        String str1 = String.format("更新中..,%d", mUpdate.mAllDownedSize * 100 / mUpdate.mAllWillDownSize);
+                        String str1 = String.format("更新中..,%d", mUpdate.mAllDownedSize * 100L / mUpdate.mAllWillDownSize);
                         String str2;
                         if (bIsM) {
                             str2 = String.format("%3.1fM", fSize);
@@ -130,6 +130,14 @@ public class UpdateActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!this.isTaskRoot()) {
+            Intent intent = getIntent();
+            String action = intent.getAction();
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
+                finish();
+                return;
+            }
+        }
         mActivity = this;
         mUpdate = new Update(this);
         mUpdate.mMsgHandler = handler;
@@ -147,14 +155,6 @@ public class UpdateActivity extends Activity {
                 }
             }
         });
-        if (!this.isTaskRoot()) {
-            Intent intent = getIntent();
-            String action = intent.getAction();
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action.equals(Intent.ACTION_MAIN)) {
-                finish();
-                return;
-            }
-        }
     }
 
     public void CheckVersion() {

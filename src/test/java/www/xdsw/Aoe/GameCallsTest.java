@@ -71,9 +71,11 @@ public class GameCallsTest {
     }
 
     @Test
-    public void loginEndRunsItsTimerTask() throws Exception {
-        MainActivity.LoginEnd();
-        Phone.waitFor(() -> Phone.cancelled(game.m_timer1));
+    public void loginEndRunsItsTimerTaskEachTime() throws Exception {
+        for (int call = 0; call < 2; call++) {
+            MainActivity.LoginEnd();
+            Phone.waitFor(() -> Phone.cancelled(game.m_timer1));
+        }
     }
 
     @Test

@@ -57,11 +57,10 @@ public class SdkTest {
         return AccountInfo.instance().getSid();
     }
 
-    /** The game's login, then what a second call needs: its screen pauses and resumes the game. */
+    /** The game's login; the game's next call follows with no pause between. */
     private void login() throws InterruptedException {
         MainActivity.Login();
         Phone.waitFor(() -> "1".equals(NativeGame.told.get("SetSDKLoginStep")));
-        game.pause().resume();
     }
 
     @Test

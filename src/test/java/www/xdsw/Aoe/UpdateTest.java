@@ -3,7 +3,10 @@ package www.xdsw.Aoe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -23,8 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -64,6 +69,18 @@ public class UpdateTest {
         assertEquals(MainActivity.class.getName(), Phone.started().getComponent().getClassName());
         assertEquals(0, UpdateActivity.mUpdate.mNeedUpdateFileCount);
         assertEquals(View.INVISIBLE, memo(next).getVisibility());
+    }
+
+    @Test
+    public void launcherStartOverARunningTaskOnlyFinishes() {
+        Update running = UpdateActivity.mUpdate;
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<UpdateActivity> again = Robolectric.buildActivity(UpdateActivity.class, intent);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.create();
+        assertTrue(again.get().isFinishing());
+        assertNull(memo(again.get()));
+        assertSame(running, UpdateActivity.mUpdate);
     }
 
     @Test
