@@ -22,7 +22,7 @@ import www.xdsw.Aoe.uc.R;
  */
 public class UserXieYi extends Activity {
 	private EditText et;
-	public static UpdateActivity mMainActivity;
+	public static UpdateActivity mUpdateActivity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -49,7 +49,7 @@ public class UserXieYi extends Activity {
     	  int index = b.getInt("reopen");
     	  
     	  
-    	  if(Integer.valueOf(index) == 1){
+    	  if(index == 1){
     		  
     		  findViewById(R.id.BtnOK).setVisibility(View.INVISIBLE);
     		  findViewById(R.id.BtnNo).setVisibility(View.INVISIBLE);
@@ -58,14 +58,13 @@ public class UserXieYi extends Activity {
     	  }
       }
 
-		WebView newsContent = null;
-		newsContent = (WebView) findViewById(R.id.web_webview1);
-		newsContent.getSettings().setJavaScriptEnabled(true);
+		WebView webView = findViewById(R.id.web_webview1);
+		webView.getSettings().setJavaScriptEnabled(true);
 		// random query parameter keeps the page from being served from cache
-		newsContent.loadUrl("https://www.vendor.example/yszc.html??aaaa=" + String.valueOf(new Random().nextInt()));
+		webView.loadUrl("https://www.vendor.example/yszc.html??aaaa=" + String.valueOf(new Random().nextInt()));
 		
 		// Captured once at creation; the button handlers use it after this activity has finished.
-		mMainActivity = UpdateActivity.mActivity;
+		mUpdateActivity = UpdateActivity.mActivity;
 		
 		  findViewById(R.id.BtnOK).setOnClickListener(new View.OnClickListener() {
 				
@@ -74,13 +73,13 @@ public class UserXieYi extends Activity {
 					UserXieYi.this.finish();
 					// The empty marker file records acceptance. A failed create is ignored, and
 					// CheckVersion still runs.
-					File vFile = new File(mMainActivity.getFilesDir(), "userxieyi.txt");
+					File vFile = new File(mUpdateActivity.getFilesDir(), "userxieyi.txt");
 					try {
 						vFile.createNewFile();
 					} catch (IOException vE) {
 						
 					}
-					mMainActivity.CheckVersion();
+					mUpdateActivity.CheckVersion();
 				}
 			});
 
@@ -89,7 +88,7 @@ public class UserXieYi extends Activity {
 				@Override
 				public void onClick(View v) {
 					UserXieYi.this.finish();
-					mMainActivity.queRenUserXieYi();
+					mUpdateActivity.queRenUserXieYi();
 				}
 			});
 		  
