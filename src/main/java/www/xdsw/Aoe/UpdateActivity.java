@@ -145,10 +145,8 @@ public class UpdateActivity extends Activity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                boolean bFlag = false;
                 File f = new File(getFilesDir(), "userxieyi.txt");
-                bFlag = f.exists();
-                if(! bFlag){
+                if(! f.exists()){
                    startActivity(new Intent(UpdateActivity.this,UserXieYi.class));
                 }else {
                     CheckVersion();
@@ -160,19 +158,19 @@ public class UpdateActivity extends Activity {
     public void CheckVersion() {
         int nLengType = GetLengType();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        android.view.WindowManager.LayoutParams params = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
 
         getWindow().setAttributes(params);
 
         setContentView(R.layout.update);
-        mMemo1 = (TextView) findViewById(R.id.textView1);
+        mMemo1 = findViewById(R.id.textView1);
         mMemo1.setShadowLayer(3,2,2,Color.BLACK);
         if(nLengType == 1)
             mMemo1.setText("正在检查新版本...");
         else
             mMemo1.setText("Checking the new version...");
-        mBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-        mBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+        mBar1 = findViewById(R.id.progressBar1);
+        mBar2 = findViewById(R.id.progressBar2);
         mBar1.setProgress(0);
         mBar2.setProgress(0);
         mBar1.setVisibility(View.INVISIBLE);
@@ -218,7 +216,6 @@ public class UpdateActivity extends Activity {
         builder.setMessage("您如果拒绝本游戏隐私协议，会无法正常进入游戏，请确认是否想退出游戏。");
         builder.setPositiveButton("退出",new OnClickListener() {
             public void onClick(DialogInterface dialog, int i) {
-                finish();
                 finish();
                 System.exit(0);
             }
