@@ -58,8 +58,7 @@ public class MainActivity extends Cocos2dxActivity {
     }
 
     public static void PLSSetUUID(){
-        String mUUID = UUID.randomUUID().toString();
-        SetUUID(mUUID);
+        SetUUID(UUID.randomUUID().toString());
     }
 
     @Override
