@@ -188,7 +188,7 @@ public class UCMain
      */
     public void ucSdkPay(String orderId,float amount){
     	String account = MainActivity.GetSDKUserId();
-        Map params = new HashMap();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("callbackInfo", orderId);
         params.put("serverId", "0");
         params.put("roleId", "");
@@ -200,16 +200,14 @@ public class UCMain
         params.put("accountId", account);//用户id
         params.put("signType", "MD5");// 默认MD5
 
-        SDKParams str = new SDKParams();
-        Map<String, Object> maps = new HashMap<String, Object>();
-        maps.putAll(params);
-        str.putAll(maps);
+        SDKParams sdkParams = new SDKParams();
+        sdkParams.putAll(params);
         // The signature is fetched from the server for the same user id, order id and amount text,
         // so these must stay identical to the values above.
-        str.put("sign", sign(orderId,amount));
+        sdkParams.put("sign", sign(orderId,amount));
 
         try {
-            UCGameSdk.defaultSdk().pay(m_pMain, str);
+            UCGameSdk.defaultSdk().pay(m_pMain, sdkParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,10 +218,10 @@ public class UCMain
      * Builds, for example, "...?id1=u1&id2=o9&p=6.0" and returns whatever MeInfo.GetStringFromURL
      * gives back for it.
      */
-    private String sign(String ordinId,float amount) {
+    private String sign(String orderId,float amount) {
     	StringBuilder vBuilder = new StringBuilder("https://www.vendor.example/aoe20/by/UCNew/app/PayChargeSignService_new.php?");
     	vBuilder.append("id1=").append(MainActivity.GetSDKUserId());
-    	vBuilder.append("&id2=").append(ordinId);
+    	vBuilder.append("&id2=").append(orderId);
     	vBuilder.append("&p=").append(String.valueOf(amount));
    	 return MeInfo.GetStringFromURL(vBuilder.toString());
  }
